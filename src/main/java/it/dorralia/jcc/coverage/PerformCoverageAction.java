@@ -227,11 +227,12 @@ public class PerformCoverageAction {
         try {
             for (String reportPath : reportPaths) {
                 analyzer.analyzeAll(new File(reportPath));
-                for (IClassCoverage cc : coverageBuilder.getClasses()) {
-                    numberOfLines = numberOfLines + cc.getLineCounter().getTotalCount();
-                }
-                testSuite.setNumberOfLines(numberOfLines);
             }
+            // The builder holds the classes of every path analysed, so they are walked once, here.
+            for (IClassCoverage cc : coverageBuilder.getClasses()) {
+                numberOfLines = numberOfLines + cc.getLineCounter().getTotalCount();
+            }
+            testSuite.setNumberOfLines(numberOfLines);
         } catch (IOException e) {
             throw new JCCException(e);
         }
@@ -247,51 +248,51 @@ public class PerformCoverageAction {
         try {
             for (String reportPath : reportPaths) {
                 analyzer.analyzeAll(new File(reportPath));
-                Collection<IClassCoverage> classes = coverageBuilder.getClasses();
-                for (IClassCoverage cc : classes) {
-                    if (cc.getLineCounter().getCoveredCount() > 0) {
-                        String fullName = cc.getName();
-                        fullName = fullName.replace("/", ".");
-                        String packageName = getPackageName(fullName);
+            }
+            Collection<IClassCoverage> classes = coverageBuilder.getClasses();
+            for (IClassCoverage cc : classes) {
+                if (cc.getLineCounter().getCoveredCount() > 0) {
+                    String fullName = cc.getName();
+                    fullName = fullName.replace("/", ".");
+                    String packageName = getPackageName(fullName);
 
-                        JavaPackage javaPackage = new JavaPackage(packageName);
-                        JavaPackage javaNotCoveredPackage = new JavaPackage(packageName);
-                        // Reuses an equal package already on the test case, so covered packages
-                        // are not listed twice.
-                        int index = testCase.getCoveredJavaPackages().indexOf(javaPackage);
-                        if (index != -1) {
-                            javaPackage = testCase.getCoveredJavaPackages().get(index);
-                        } else {
-                            testCase.addCoveredJavaPackage(javaPackage);
-                        }
-                        testCase.addNotCoveredJavaPackage(javaNotCoveredPackage);
-                        String className = getClassName(fullName);
-                        //costruisco la classe
-                        JavaClass javaClass = new JavaClass(className, javaPackage);
-                        javaPackage.addJavaClass(javaClass);
-                        // The not-covered class is named with the dotted full name, the covered
-                        // one with the simple name.
-                        JavaClass javaNotCoveredClass = new JavaClass(fullName, javaNotCoveredPackage);
-                        javaNotCoveredPackage.addJavaClass(javaNotCoveredClass);
+                    JavaPackage javaPackage = new JavaPackage(packageName);
+                    JavaPackage javaNotCoveredPackage = new JavaPackage(packageName);
+                    // Reuses an equal package already on the test case, so covered packages
+                    // are not listed twice.
+                    int index = testCase.getCoveredJavaPackages().indexOf(javaPackage);
+                    if (index != -1) {
+                        javaPackage = testCase.getCoveredJavaPackages().get(index);
+                    } else {
+                        testCase.addCoveredJavaPackage(javaPackage);
+                    }
+                    testCase.addNotCoveredJavaPackage(javaNotCoveredPackage);
+                    String className = getClassName(fullName);
+                    //costruisco la classe
+                    JavaClass javaClass = new JavaClass(className, javaPackage);
+                    javaPackage.addJavaClass(javaClass);
+                    // The not-covered class is named with the dotted full name, the covered
+                    // one with the simple name.
+                    JavaClass javaNotCoveredClass = new JavaClass(fullName, javaNotCoveredPackage);
+                    javaNotCoveredPackage.addJavaClass(javaNotCoveredClass);
 
-                        for (IMethodCoverage mc : cc.getMethods()) {
-                            // Methods with no covered line are skipped, so their lines appear in
-                            // neither tree.
-                            if (mc.getLineCounter().getCoveredCount() > 0) {
-                                JavaMethod javaMethod = new JavaMethod(mc.getName(), mc.getDesc(), javaClass);
-                                javaClass.addJavaMethod(javaMethod);
-                                JavaMethod javaNotCoveredMethod = new JavaMethod(mc.getName(), mc.getDesc(), javaNotCoveredClass);
-                                javaNotCoveredClass.addJavaMethod(javaNotCoveredMethod);
-                                for (int i = mc.getFirstLine(); i <= mc.getLastLine(); i++) {
-                                    ILine line = mc.getLine(i);
-                                    // Lines without code (EMPTY status) are added to neither list.
-                                    if (line.getStatus() == ICounter.FULLY_COVERED || line.getStatus() == ICounter.PARTLY_COVERED) {
-                                        JavaLine javaLine = new JavaLine(i, javaMethod);
-                                        javaMethod.addJavaLine(javaLine);
-                                    } else if (line.getStatus() == ICounter.NOT_COVERED) {
-                                        JavaLine javaNotCoveredLine = new JavaLine(i, javaNotCoveredMethod);
-                                        javaNotCoveredMethod.addJavaLine(javaNotCoveredLine);
-                                    }
+                    for (IMethodCoverage mc : cc.getMethods()) {
+                        // Methods with no covered line are skipped, so their lines appear in
+                        // neither tree.
+                        if (mc.getLineCounter().getCoveredCount() > 0) {
+                            JavaMethod javaMethod = new JavaMethod(mc.getName(), mc.getDesc(), javaClass);
+                            javaClass.addJavaMethod(javaMethod);
+                            JavaMethod javaNotCoveredMethod = new JavaMethod(mc.getName(), mc.getDesc(), javaNotCoveredClass);
+                            javaNotCoveredClass.addJavaMethod(javaNotCoveredMethod);
+                            for (int i = mc.getFirstLine(); i <= mc.getLastLine(); i++) {
+                                ILine line = mc.getLine(i);
+                                // Lines without code (EMPTY status) are added to neither list.
+                                if (line.getStatus() == ICounter.FULLY_COVERED || line.getStatus() == ICounter.PARTLY_COVERED) {
+                                    JavaLine javaLine = new JavaLine(i, javaMethod);
+                                    javaMethod.addJavaLine(javaLine);
+                                } else if (line.getStatus() == ICounter.NOT_COVERED) {
+                                    JavaLine javaNotCoveredLine = new JavaLine(i, javaNotCoveredMethod);
+                                    javaNotCoveredMethod.addJavaLine(javaNotCoveredLine);
                                 }
                             }
                         }
