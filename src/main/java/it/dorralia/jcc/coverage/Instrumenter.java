@@ -4,6 +4,7 @@ import it.dorralia.jcc.JCCException;
 
 import java.io.File;
 import java.io.IOException;
+import java.nio.file.Files;
 import java.util.Enumeration;
 import java.util.HashMap;
 import java.util.Map;
@@ -56,7 +57,7 @@ public class Instrumenter {
                     String className = jarEntry.getName().replaceFirst("\\.class$", "").replace("/", ".");
                     instrumentedClasses.put(
                             className,
-                            internalInstrumenter.instrument(new ClassReader(className)));
+                            internalInstrumenter.instrument(new ClassReader(jarFile.getInputStream(jarEntry))));
                 }
             }
         } catch (IOException e) {
@@ -98,8 +99,7 @@ public class Instrumenter {
                             ? filename.substring(0, filename.length() - 6)
                             : packageName.substring(1) + "." + filename.substring(0, filename.length() - 6);
                     try {
-                        // Also reads the bytes by class name through the system class loader.
-                        instrumentedClasses.put(className, internalInstrumenter.instrument(new ClassReader(className)));
+                        instrumentedClasses.put(className, internalInstrumenter.instrument(new ClassReader(Files.readAllBytes(f.toPath()))));
                     } catch (IOException e) {
                         throw new JCCException(e);
                     }

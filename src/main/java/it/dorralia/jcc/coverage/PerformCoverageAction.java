@@ -165,7 +165,7 @@ public class PerformCoverageAction {
             RuntimeData data) throws JCCException {
 
         // Splits at the last dot: "a.b.FooTest" gives package "a.b" and class "FooTest".
-        TestCase testCase = new TestCase(testClassName.substring(0, testClassName.lastIndexOf(".")), testClassName.substring(testClassName.lastIndexOf(".") + 1), methodName);
+        TestCase testCase = new TestCase(getPackageName(testClassName), getClassName(testClassName), methodName);
 
         // A new loader for every test, set as context loader so code that resolves through it sees
         // the instrumented classes.

@@ -76,7 +76,7 @@ public class DAOTestSuite {
 		return testSuite;
 	}
 	
-	public static void saveTime(Map<Integer, Double> timeMap, String pathName){
+	public static void saveTime(Map<Integer, Double> timeMap, String pathName) throws JCCException {
 
 
 		File output = new File(pathName);
@@ -104,7 +104,7 @@ public class DAOTestSuite {
 			}
 
 		} catch (Exception e) {
-			// write errors are ignored
+			throw new JCCException(e);
 		} finally {
 			try {
 				if (bw != null) {
@@ -116,7 +116,7 @@ public class DAOTestSuite {
 		}
 
 	}
-	public static void saveIdTest(Map<Integer, String> testMap, String pathName){
+	public static void saveIdTest(Map<Integer, String> testMap, String pathName) throws JCCException {
 
 
 		File output = new File(pathName);
@@ -133,15 +133,15 @@ public class DAOTestSuite {
 			
 			for(int i = 0 ; i< keys.size(); i++){
 
-				// Each row has the form "0 : \t Name". Write errors are swallowed, and only a
-				// failure on close is printed.
+				// Each row has the form "0 : \t Name". Write errors are rethrown, and a failure
+				// on close is only printed.
 				bw.write( i + " : "+  "\t " + values.get(i));
 				bw.newLine();
 
 			}
 
 		} catch (Exception e) {
-			// write errors are ignored
+			throw new JCCException(e);
 		} finally {
 			try {
 				if (bw != null) {

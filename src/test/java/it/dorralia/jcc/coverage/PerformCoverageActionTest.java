@@ -6,9 +6,18 @@ import it.dorralia.jcc.data.JavaLine;
 import it.dorralia.jcc.data.TestCase;
 import it.dorralia.jcc.data.TestSuite;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
+import java.util.jar.JarEntry;
+import java.util.jar.JarOutputStream;
+
+import javax.tools.ToolProvider;
+
+import org.jacoco.core.runtime.LoggerRuntime;
 
 import org.junit.Assert;
 import org.junit.Test;
@@ -75,6 +84,23 @@ public class PerformCoverageActionTest {
 			Assert.fail();
 		} catch (JCCException expected) {
 		}
+	}
+
+	@Test
+	public void testInstrumentsClassesOffTheClasspath() throws Exception {
+		File dir = Files.createTempDirectory("jcc").toFile();
+		File source = new File(dir, "Outside.java");
+		Files.write(source.toPath(), "package outside; public class Outside {}".getBytes("UTF-8"));
+		Assert.assertEquals(0, ToolProvider.getSystemJavaCompiler().run(null, null, null, "--release", "8", "-d", dir.getPath(), source.getPath()));
+		File jar = new File(dir, "outside.jar");
+		JarOutputStream out = new JarOutputStream(new FileOutputStream(jar));
+		out.putNextEntry(new JarEntry("outside/Outside.class"));
+		out.write(Files.readAllBytes(new File(dir, "outside/Outside.class").toPath()));
+		out.close();
+
+		Instrumenter instrumenter = new Instrumenter(new LoggerRuntime());
+		Assert.assertTrue(instrumenter.instrument(new String[] { dir.getPath() }).containsKey("outside.Outside"));
+		Assert.assertTrue(instrumenter.instrument(new String[] { jar.getPath() }).containsKey("outside.Outside"));
 	}
 
 	public static class JUnit3Test extends junit.framework.TestCase {
