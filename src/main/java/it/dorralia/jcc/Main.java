@@ -94,9 +94,8 @@ public class Main {
             // The times are per-test wall-clock milliseconds, so tests of 12 and 30 give totalTime
             // 42.0.
             Map<Integer, Double> timeMap = action.getTimeMap();
-            List<Double> timeList = new ArrayList<Double>(timeMap.values());
             double totalTime = 0;
-            for (Double time : timeList) {
+            for (Double time : timeMap.values()) {
                 totalTime = totalTime + time;
             }
             System.out.println("totalTime: " + totalTime);
