@@ -88,7 +88,6 @@ public class DAOTestSuite {
 			FileWriter fstream = new FileWriter(output, true);
 			bw = new BufferedWriter(fstream);
 			
-			List<Integer> keys = new ArrayList<Integer>(timeMap.keySet());
 			List<Double> values = new ArrayList<Double>(timeMap.values());
 			bw.write("NameTTD" + "\t" + "Time");
 			bw.newLine();
@@ -96,7 +95,7 @@ public class DAOTestSuite {
 			// The first column is the position i in the map's iteration order, not the key. For
 			// two entries whose values are 1.5 and 2.0, the rows are "0\t1.5" and "1\t2.0". An
 			// empty map writes only the header.
-			for(int i = 0 ; i< keys.size(); i++){
+			for(int i = 0 ; i< values.size(); i++){
 
 				bw.write(i + "\t" + values.get(i));
 				bw.newLine();
@@ -126,12 +125,11 @@ public class DAOTestSuite {
 			FileWriter fstream = new FileWriter(output, true);
 			bw = new BufferedWriter(fstream);
 
-			List<Integer> keys = new ArrayList<Integer>(testMap.keySet());
 			List<String> values = new ArrayList<String>(testMap.values());
 			bw.write("Index" + "\t" + "TestCaseName");
 			bw.newLine();
 			
-			for(int i = 0 ; i< keys.size(); i++){
+			for(int i = 0 ; i< values.size(); i++){
 
 				// Each row has the form "0 : \t Name". Write errors are rethrown, and a failure
 				// on close is only printed.
